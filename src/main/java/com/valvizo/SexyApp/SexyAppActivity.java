@@ -28,6 +28,7 @@ public class SexyAppActivity extends SexyAppFrameworkActivity {
 	@Override
 	public void handleNativeCrash(String errorMsg) {
 		super.handleNativeCrash(errorMsg);
+		startActivity(new Intent(this, CrashHandler.class));
 	}
 
 	@Override

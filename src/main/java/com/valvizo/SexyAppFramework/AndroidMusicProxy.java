@@ -59,7 +59,7 @@ public class AndroidMusicProxy
 			if(mCurrentMusicFilename != null)
 			{
 				Prepare();
-				ResumeMusic();
+				mbPlayWhenReady = true;
 			}
 		}
 		else
@@ -291,7 +291,7 @@ public class AndroidMusicProxy
     	{
     		if(mbPlayWhenReady)
     		{
-    			mp.start();
+    			ResumeMusic();
     			mbPlayWhenReady = false;
     		}
     	}

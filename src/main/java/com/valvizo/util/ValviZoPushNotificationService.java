@@ -85,6 +85,7 @@ public class ValviZoPushNotificationService {
 		else
 		{
 			Intent intent = new Intent(GetServiceName());
+		intent.setPackage(activity.getPackageName());
 			Bundle mBundle = new Bundle();
 			mBundle.putInt("version", version);
 			mBundle.putString("pck", packName);
@@ -99,6 +100,7 @@ public class ValviZoPushNotificationService {
 		if(activity == null)
 			return;
 		Intent intent = new Intent(GetServiceName());
+		intent.setPackage(activity.getPackageName());
 		// Stored before binding so the connection callback can find it. A second call before the
 		// connection arrives overwrites it, so only the last name is delivered.
 		userOptPackName = pckName;
@@ -114,6 +116,7 @@ public class ValviZoPushNotificationService {
 		if(activity == null)
 			return 1;
 		Intent intent = new Intent(GetServiceName());
+		intent.setPackage(activity.getPackageName());
 		Bundle mBundle = new Bundle();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 		mBundle.putInt("version", 1);

@@ -1,0 +1,5 @@
+package com.valvizo.log;
+
+public interface IPcpLog {
+	void log(String log);
+}
