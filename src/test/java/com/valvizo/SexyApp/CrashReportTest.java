@@ -57,6 +57,9 @@ public class CrashReportTest extends GameTest {
 		assertEquals("java.lang.IllegalStateException: boom", fields[10]);
 		Intent crashScreen = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CrashHandler.class.getName(), crashScreen.getComponent().getClassName());
+
+		activity.getGameApp().Util_CallNativeCrashed("signal 11");
+		assertTrue(server.lines(2, 10000).get(1).endsWith("|signal 11|"));
 	}
 
 	@Test

@@ -42,6 +42,8 @@ public class SoundAndMusicTest extends GameTest {
 		// 2.5 chunks: one chunk past the 1.5-chunk threshold is skipped, then one chunk is written.
 		engine(audio, "Sound_NotifyAudioAvailable", fetch * 5 / 2);
 		assertEquals(List.of(fetch * 4), written);
+		engine(audio, "Sound_FlushAudioTrack");
+		assertEquals(AudioTrack.PLAYSTATE_PLAYING, audio.mTrack.getPlayState());
 
 		engine(audio, "Sound_Disable");
 		assertNull(audio.mTrack);
