@@ -102,9 +102,9 @@ public class AndroidMusicProxy
 			mMusicPlayer.stop();
 		}
 
-		// Same file, offset and length rewinds instead of reloading. A null InFilename always
-		// takes the reload path.
-		if (mCurrentMusicFilename != null && mCurrentMusicFilename.equals(InFilename) && mFileOffset == InOffset && mFileLength == InLength)
+		// Same file, offset and length rewinds a player that can play instead of reloading. A null
+		// InFilename always takes the reload path.
+		if (mCurrentMusicFilename != null && mCurrentMusicFilename.equals(InFilename) && mFileOffset == InOffset && mFileLength == InLength && CanPlay())
 		{
 			mMusicPlayer.seekTo(0);
 		}
@@ -241,6 +241,7 @@ public class AndroidMusicProxy
 		mMusicPlayer.setOnErrorListener(this);
 		mMusicPlayer.setOnSeekCompleteListener(this);
 		mMusicPlayer.setOnPreparedListener(this);
+		mMusicPlayer.setLooping(mbLoopMusicPlayer);
 	}
 	
 	private void DestroyMediaPlayer()

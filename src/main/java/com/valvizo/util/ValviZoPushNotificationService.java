@@ -85,7 +85,7 @@ public class ValviZoPushNotificationService {
 		else
 		{
 			Intent intent = new Intent(GetServiceName());
-		intent.setPackage(activity.getPackageName());
+			intent.setPackage(activity.getPackageName());
 			Bundle mBundle = new Bundle();
 			mBundle.putInt("version", version);
 			mBundle.putString("pck", packName);

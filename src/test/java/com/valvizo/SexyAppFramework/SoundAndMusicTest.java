@@ -101,10 +101,23 @@ public class SoundAndMusicTest extends GameTest {
 		idle(10);
 		assertEquals("enable resumes", true, engine(music, "Music_IsStreamPlaying", -1));
 		assertTrue(player(music).getCurrentPosition() >= position);
+		assertTrue("still looping", player(music).isLooping());
 
 		engine(music, "Music_StopCurrentStream");
 		assertEquals(false, engine(music, "Music_IsStreamPlaying", -1));
+		// The same stream set again plays again: after a stop, while playing, after an error.
+		playsAgain(music, info, "after a stop");
+		playsAgain(music, info, "while playing");
+		shadowOf(player(music)).invokeErrorListener(1, -1004);
+		playsAgain(music, info, "after an error");
 		music.Music_Shutdown();
+	}
+
+	private void playsAgain(AndroidMusicProxy music, long[] info, String when) throws Exception {
+		engine(music, "Music_SetCurrentMusicStream", "ASSET:music\\theme", (int) info[0], (int) info[1]);
+		engine(music, "Music_PlayCurrentStream");
+		idle(10);
+		assertEquals("plays " + when, true, engine(music, "Music_IsStreamPlaying", -1));
 	}
 
 	@Test
