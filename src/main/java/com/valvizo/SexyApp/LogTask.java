@@ -72,11 +72,14 @@ class LogTask extends AsyncTask<Void, Void, Void> {
 					fileDir.mkdir();
 				Log.i("CrashHandler", logFileName);
 				FileOutputStream fos = new FileOutputStream(fileDir + "/" + logFileName);
-				Log.i("CrashHandler", "111");
-				// getBytes() encodes with the platform default charset.
-				fos.write(stringBuffer.toString().getBytes());
-				Log.i("CrashHandler", "111");
-				fos.close();
+				try {
+					Log.i("CrashHandler", "111");
+					// getBytes() encodes with the platform default charset.
+					fos.write(stringBuffer.toString().getBytes());
+					Log.i("CrashHandler", "111");
+				} finally {
+					fos.close();
+				}
 				Log.i("CrashHandler", logFileName);
 				Log.i("CrashHandler", "log ok");
 			}

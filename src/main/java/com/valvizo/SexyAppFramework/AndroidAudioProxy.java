@@ -115,7 +115,7 @@ public class AndroidAudioProxy
 			}
 			
 			// Feed the track in chunks of mAudioFetchSize frames
-			while ( numFramesAvailable > mAudioFetchSize )
+			while ( numFramesAvailable >= mAudioFetchSize )
 			{
 				int iNumFramesRead = FetchAudioDataCallback(mNativeSoundManagerContext,	mAudioBuffer, mAudioFetchSize);
 				

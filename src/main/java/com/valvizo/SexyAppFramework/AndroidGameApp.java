@@ -2,6 +2,7 @@ package com.valvizo.SexyAppFramework;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -603,9 +604,13 @@ public class AndroidGameApp
     private String Info_SysGetUserCurrencySymbol()
     {
     	// Currency.getInstance throws IllegalArgumentException when the default locale has no
-    	// country.
-    	Currency aCurrency = Currency.getInstance(Locale.getDefault());  
-    	return aCurrency.getSymbol(Locale.getDefault());  
+    	// country; there is then no symbol, and "" is returned.
+    	try {
+    		Currency aCurrency = Currency.getInstance(Locale.getDefault());  
+    		return aCurrency.getSymbol(Locale.getDefault());  
+    	} catch (IllegalArgumentException e) {
+    		return "";
+    	}
     }
 
     /**
@@ -738,9 +743,12 @@ public class AndroidGameApp
     private boolean Web_SysOpenURL(String theURL)
     {
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(theURL));
-        // Always returns true. startActivity throws ActivityNotFoundException if no app handles
-        // the URL.
-        mActivity.startActivity(i);
+        // Returns false when no app handles the URL.
+        try {
+        	mActivity.startActivity(i);
+        } catch (ActivityNotFoundException e) {
+        	return false;
+        }
         	  
          return true;
     }

@@ -197,8 +197,8 @@ public class AndroidMediaPlayer extends MediaPlayer
 	}
 	
 	/**
-	 * Overlapping seeks are only logged, not blocked. mbIsSeeking is cleared by the seek-complete
-	 * callback.
+	 * Overlapping seeks are only logged, not blocked. mbIsSeeking is set once the base call has
+	 * accepted the seek and is cleared by the seek-complete callback.
 	 */
 	@Override
 	public void seekTo(int iNewPosition)
@@ -207,9 +207,9 @@ public class AndroidMediaPlayer extends MediaPlayer
 		{
 			Log.w("Music", "Seeking while another seek is in progress!!");
 		}
-		mbIsSeeking = true;
 		
 		super.seekTo(iNewPosition);
+		mbIsSeeking = true;
 	}
 	
 	@Override

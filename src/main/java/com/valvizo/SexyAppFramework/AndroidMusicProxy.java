@@ -143,12 +143,15 @@ public class AndroidMusicProxy
 	
 	/**
 	 * Synchronized with onPrepared so that setting mbPlayWhenReady cannot interleave with the
-	 * prepare completing. Requests in Idle, Initialized or Stopped state are ignored.
+	 * prepare completing. Requests in Idle, Initialized or Stopped state, or while music is
+	 * disabled, are ignored.
 	 */
 	private boolean Music_PlayCurrentStream()
 	{
 		synchronized(this)
 		{
+			if(mMusicPlayer == null)
+				return true;
 			int currentState = mMusicPlayer.GetPlayerState();
 			if(currentState != AndroidMediaPlayer.State_Started)
 			{
@@ -271,14 +274,18 @@ public class AndroidMusicProxy
 				FileDescriptor fd = afd.getFileDescriptor();
 				if(fd != null)
 				{
-					// Offset and length select a byte range inside the asset's descriptor.
-					mMusicPlayer.setDataSource(fd, mFileOffset, mFileLength);
+					// Offset and length select a byte range inside the asset, which starts at the
+					// descriptor's own offset in the package file.
+					mMusicPlayer.setDataSource(fd, afd.getStartOffset() + mFileOffset, mFileLength);
 				}				
+				afd.close();
 			}
 		}
 		catch (IOException e)
 		{
+			// Without a data source the player stays idle and play requests are ignored.
 			Log.e("Music", e.toString());
+			return;
 		}
 		
 		mMusicPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);

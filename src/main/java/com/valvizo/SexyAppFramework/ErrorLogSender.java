@@ -130,10 +130,12 @@ public class ErrorLogSender {
 		        		return;
 		        	}
 		        }
-		        mDos.write(msg.getBytes()); 
-		        mDos.flush(); 
-		       
-		        NetWorkReset();
+		        try {
+		        	mDos.write(msg.getBytes()); 
+		        	mDos.flush(); 
+		        } finally {
+		        	NetWorkReset();
+		        }
 		    }
 
 		}

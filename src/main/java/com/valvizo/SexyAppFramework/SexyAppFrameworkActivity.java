@@ -198,6 +198,8 @@ public class SexyAppFrameworkActivity extends Activity {
 
 	public void InitUncaughtExceptionHandler() 
 	{
+		// The handler that was in place before, which ends the process, still runs after the report.
+		final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() 
         {
             @Override
@@ -208,6 +210,8 @@ public class SexyAppFrameworkActivity extends Activity {
             	Log.e("handller", "uncaughtException");
                 
             	handleNativeCrash(e.toString());
+            	if (previousHandler != null)
+            		previousHandler.uncaughtException(t, e);
             }
             
         });

@@ -29,12 +29,12 @@ public class SexyEditText extends EditText {
 
 	@Override
 	public boolean onKeyDown(int pKeyCode, KeyEvent pKeyEvent) {
-		super.onKeyDown(pKeyCode, pKeyEvent);
+		boolean superRc = super.onKeyDown(pKeyCode, pKeyEvent);
 		if (pKeyCode == KeyEvent.KEYCODE_BACK)
 			mSexyAppFrameworkActivity.closeIMEKeyboard();
 		boolean rc = mSexyAppFrameworkActivity.getUIEventMgr().HandleKeyEvent(pKeyEvent);
 		if (!rc)
-			rc = super.onKeyDown(pKeyCode, pKeyEvent);
+			rc = superRc;
 		return rc;
 	}
 	

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -44,8 +45,12 @@ public class CrashReportTest extends GameTest {
 	@Test
 	public void uncaughtExceptionSendsTheDeviceLineAndOpensTheCrashScreen() throws Exception {
 		server = new CrashLogServer();
+		List<Throwable> endedByTheSystem = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> endedByTheSystem.add(e));
 		launch();
-		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+		IllegalStateException boom = new IllegalStateException("boom");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+		assertEquals("the handler before the game's still ends the process", List.of(boom), endedByTheSystem);
 		List<String> lines = server.lines(1, 10000);
 		assertEquals(1, lines.size());
 		String[] fields = lines.get(0).split("\\|", -1);

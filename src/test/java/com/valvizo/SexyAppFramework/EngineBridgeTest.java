@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.security.Permission;
+import java.util.Locale;
 
 public class EngineBridgeTest extends GameTest {
 	private static final String MUSIC_ASSET = "ASSET:music\\theme";
@@ -144,7 +145,7 @@ public class EngineBridgeTest extends GameTest {
 	}
 
 	@Test
-	public void simAndNetworkRules() {
+	public void simNetworkAndLocaleRules() {
 		AndroidGameApp game = launch().getGameApp();
 		shadowOf(telephony()).setSubscriberId("46003000000000");
 		assertEquals(AndroidGameApp.MobileCard_Telecom, game.Diag_GetMobileCardType());
@@ -165,6 +166,14 @@ public class EngineBridgeTest extends GameTest {
 		assertEquals(AndroidHttpProxy.NETWORK_WIFI, new AndroidHttpProxy(activity).GetNetworkStatus());
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		assertEquals(AndroidHttpProxy.NETWORK_NONE, new AndroidHttpProxy(activity).GetNetworkStatus());
+
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(new Locale("en"));
+		try {
+			assertEquals("a locale without a country has no currency", "", engine(game, "Info_SysGetUserCurrencySymbol"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	/** Runs the action with System.exit refused, and returns whether exit was asked for. */

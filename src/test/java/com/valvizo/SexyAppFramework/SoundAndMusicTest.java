@@ -12,6 +12,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,6 +25,7 @@ public class SoundAndMusicTest extends GameTest {
 	@After
 	public void removeListener() {
 		ShadowAudioTrack.removeAudioDataListener(listener);
+		DataSource.reset();
 	}
 
 	@Test
@@ -71,13 +73,19 @@ public class SoundAndMusicTest extends GameTest {
 	@Test
 	public void musicPlaysAnAssetStreamThroughItsStates() throws Exception {
 		launch();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 10));
+		List<DataSource> sources = new ArrayList<>();
+		DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			sources.add(source);
+			return new ShadowMediaPlayer.MediaInfo(60000, 10);
+		});
 		long[] info = new long[2];
 		engine(activity.getGameApp(), "Resources_GetAssetFileInfo", "ASSET:music\\theme", info);
 		AndroidMusicProxy music = new AndroidMusicProxy();
 		assertTrue(music.Music_Startup(5L));
-		assertEquals(true, engine(music, "Music_SetCurrentMusicStream", "ASSET:music\\theme", (int) info[0], (int) info[1]));
+		assertEquals(true, engine(music, "Music_SetCurrentMusicStream", "ASSET:music\\theme", 0, (int) info[1]));
 		assertEquals(AndroidMediaPlayer.State_Preparing, player(music).GetPlayerState());
+		assertEquals("offset 0 is the asset's start in the package", DataSource.toDataSource("offset " + info[0]), sources.get(0));
 		engine(music, "Music_PlayCurrentStream");
 		idle(10);
 		assertEquals("plays once prepared", true, engine(music, "Music_IsStreamPlaying", -1));
@@ -114,7 +122,7 @@ public class SoundAndMusicTest extends GameTest {
 	}
 
 	private void playsAgain(AndroidMusicProxy music, long[] info, String when) throws Exception {
-		engine(music, "Music_SetCurrentMusicStream", "ASSET:music\\theme", (int) info[0], (int) info[1]);
+		engine(music, "Music_SetCurrentMusicStream", "ASSET:music\\theme", 0, (int) info[1]);
 		engine(music, "Music_PlayCurrentStream");
 		idle(10);
 		assertEquals("plays " + when, true, engine(music, "Music_IsStreamPlaying", -1));
@@ -133,5 +141,12 @@ public class SoundAndMusicTest extends GameTest {
 		engine(music, "Music_SetCurrentMusicStream", "ASSET:music\\theme", 0, 10);
 		assertNotSame(failed, player(music));
 		shadowOf(player(music)).invokeCompletionListener();
+
+		// As on a device, a call that the player's state refuses throws.
+		shadowOf(player(music)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		assertEquals(true, engine(music, "Music_SetCurrentMusicStream", "ASSET:music\\missing", 0, 10));
+		assertEquals("a missing asset is not prepared", AndroidMediaPlayer.State_Idle, player(music).GetPlayerState());
+		engine(music, "Music_Enable", false);
+		assertEquals("play while disabled is ignored", true, engine(music, "Music_PlayCurrentStream"));
 	}
 }
