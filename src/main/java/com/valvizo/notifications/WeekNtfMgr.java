@@ -56,8 +56,8 @@ public class WeekNtfMgr extends NtfMgr implements IEventTick {
 	}
 	
 	/**
-	 * Replaces the list and saves each higher "p" as soon as it is seen. Nothing is played until
-	 * every entry has parsed, so a JSON error leaves the parsed entries unplayed.
+	 * Replaces the list and saves each higher "p" as soon as it is seen. The entries parsed before
+	 * a JSON error are still played.
 	 */
 	public void FillData(JSONArray jsArray)
 	{
@@ -87,10 +87,10 @@ public class WeekNtfMgr extends NtfMgr implements IEventTick {
 						
 				_notificationList.add(notificationForPlay);
 			}
-			sendNotificationList();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		sendNotificationList();
 	}
 	
 	private void sendNotificationList() 
@@ -114,12 +114,12 @@ public class WeekNtfMgr extends NtfMgr implements IEventTick {
 		Date now = new Date();
 		Calendar  c =  Calendar.getInstance(); 
 		c.setTime(now);
-		int nowDay = c.get(Calendar.DAY_OF_MONTH);
+		int nowDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 		
-		// mWeekDate must be set by SetWeekDate first. Only the day of month is compared, so 5
-		// March followed by 5 April counts as the same day.
+		// mWeekDate must be set by SetWeekDate first. Days are compared by year and day of the
+		// year.
 		c.setTime(this.mWeekDate);
-		int lastDay = c.get(Calendar.DAY_OF_MONTH);
+		int lastDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 		if(nowDay != lastDay)
 		{
 			maxWeeklyIndex = 0;

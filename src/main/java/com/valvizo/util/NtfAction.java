@@ -75,9 +75,10 @@ public class NtfAction {
 					intent.putExtra(ValviZoPushNotificationService.getSrvRwdKey(), notfication.getUrl());
 				}
 				// NEW_TASK is required because the activity is started from a service context
-				// rather than from an activity.
+				// rather than from an activity. The notification's id as request code keeps one
+				// click action per notification, and UPDATE_CURRENT gives it the latest url.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent pclick = PendingIntent.getActivity(NtfUtil.GetPCPService(), 0, intent, 0);
+				PendingIntent pclick = PendingIntent.getActivity(NtfUtil.GetPCPService(), notfication.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				return pclick;
 			}
 		}

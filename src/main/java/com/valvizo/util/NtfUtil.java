@@ -117,9 +117,9 @@ public class NtfUtil {
 				android.provider.Settings.Secure.ANDROID_ID);
 
 		// The most significant bits come from the Android id hash. The least significant bits hold
-		// the device id hash in the upper half, ORed with the serial hash. For example, hashes 1
-		// and 2 give 0x0000000100000002.
-		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+		// the device id hash in the upper half, ORed with the serial hash's 32 bits in the lower
+		// half. For example, hashes 1 and 2 give 0x0000000100000002.
+		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
 		String deviceId =deviceUuid.toString();
 		return deviceId;
 	}

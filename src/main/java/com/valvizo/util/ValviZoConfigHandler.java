@@ -69,10 +69,17 @@ public class ValviZoConfigHandler implements ContentHandler {
 			server_url = null;
 		}
 		
-		// Only the type is reset here. Each child element resets its own field when it opens.
+		// Every field of the entry is reset here, so a child element that a notification omits
+		// does not carry over the previous notification's value.
 		if( name.equals("notification") ) {
 			in_notification = true;
+			notification_id = -1;
 			notification_type = -1;
+			notification_action = -1;
+			notification_title = null;
+			notification_text = null;
+			notification_interval = -1;
+			lastTimeSend = -1;
 		}
 		
 		if( name.equals("id") ) {
@@ -120,7 +127,7 @@ public class ValviZoConfigHandler implements ContentHandler {
 			coin_max = -1;
 		}
 		
-		if( name.equals("coinRate") ) {
+		if( name.equals("coinrate") ) {
 			in_coin_rate = true;
 			coin_rate = -1;
 		}
@@ -180,7 +187,7 @@ public class ValviZoConfigHandler implements ContentHandler {
 			in_coin_max = false;
 		}
 		
-		if( name.equals("coinRate") ) {
+		if( name.equals("coinrate") ) {
 			in_coin_rate = false;
 		}
 	}

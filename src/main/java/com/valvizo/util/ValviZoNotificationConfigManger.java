@@ -2,6 +2,7 @@ package com.valvizo.util;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -190,16 +191,17 @@ public class ValviZoNotificationConfigManger {
 		try
 		{
 			InputStream in = ValviZoNotificationConfigManger.class.getResourceAsStream(configPathInJar);
-			String fileContents = "";
+			// The bytes are decoded once at the end, so a character split across reads stays whole.
+			ByteArrayOutputStream fileContents = new ByteArrayOutputStream();
 			// Reading stops when read returns -1 at end of stream.
 			int length = in.read(buffer);
 			while(length > 0)
 			{
-				fileContents += new String(buffer, 0, length, "UTF-8");
+				fileContents.write(buffer, 0, length);
 				length = in.read(buffer);
 			}
 			in.close();
-			return fileContents;
+			return fileContents.toString("UTF-8");
 		}
 		catch (Exception e)
 		{
@@ -219,14 +221,14 @@ public class ValviZoNotificationConfigManger {
 		}
 		try {
 			FileInputStream fis = daemonService.openFileInput(configFileName);
-			String fileContents = "";
+			ByteArrayOutputStream fileContents = new ByteArrayOutputStream();
 			int length = fis.read(buffer);
 			while (length > 0) {
-				fileContents += new String(buffer, 0, length, "UTF-8");
+				fileContents.write(buffer, 0, length);
 				length = fis.read(buffer);
 			}
 			fis.close();
-			return fileContents;
+			return fileContents.toString("UTF-8");
 		} catch (Exception e) {
 			Log.d("DEBUG", "error in read private file: " + configFileName);
 			e.printStackTrace();
@@ -255,13 +257,15 @@ public class ValviZoNotificationConfigManger {
 	}
 	/**
 	 * Does nothing if either list is null. Each source entry is matched to the destination entry
-	 * with the same id.
+	 * with the same id; a source entry with no such destination entry is skipped.
 	 */
 	public static void updateNotificationList(ArrayList<ValviZoNotificationAbstract> dst, ArrayList<ValviZoNotificationAbstract> src) {
 		if ((dst != null) && (src != null)) {
 			for (ValviZoNotificationAbstract n : src)
 			{
-				updateNotification(findNotificationById(dst, n.id), n);
+				ValviZoNotificationAbstract dstNotification = findNotificationById(dst, n.id);
+				if (dstNotification != null)
+					updateNotification(dstNotification, n);
 			}
 		}
 	}

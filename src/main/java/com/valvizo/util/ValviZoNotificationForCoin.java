@@ -21,11 +21,14 @@ public class ValviZoNotificationForCoin extends ValviZoNotificationAbstract {
 		resetInterval();
 	}
 
+	/**
+	 * A setting that is not above 0 keeps the current value.
+	 */
 	public void resetCoinSettings(int coinMax, int coinIncraseRatePerMinute) {
-		if (_coinIncraseRatePerMinute < 0) {
+		if (coinIncraseRatePerMinute > 0) {
 			_coinIncraseRatePerMinute = coinIncraseRatePerMinute;
 		}
-		if (_coinMax < 0) {
+		if (coinMax > 0) {
 			_coinMax = coinMax;
 		}
 		resetInterval();

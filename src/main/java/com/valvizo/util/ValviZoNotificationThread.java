@@ -22,7 +22,7 @@ public class ValviZoNotificationThread extends Thread {
 	public static ValviZoNotificationThread m_sNotificationThread = null;
 
 	private boolean _isInitialized = false;
-	private boolean _isInterrupted = false;
+	private volatile boolean _isInterrupted = false;
 	private NotificationManager _systemNotificationManager;
 	private int _notificationIconResId = -1;
 	@SuppressWarnings("deprecation")

@@ -156,13 +156,21 @@ public class PushDaemonTest extends GameTest {
 		assertEquals(16, bundled.get(0).type);
 		assertEquals("http://push.example/index.php?", ValviZoNotificationConfigManger.getServerUrl());
 
+		String title = "\u82b1\u56ed".repeat(200); // three bytes a character: some cross the 1024-byte reads
 		ValviZoNotificationConfigManger.writeConfigToPrivateFile("<config><server_url>http://push.example/v2?</server_url>"
-				+ "<notification><id>5</id><type>16</type><title>A</title><last_send_time>1000</last_send_time></notification>"
-				+ "<notification><id>6</id><type>16</type><title>B</title></notification></config>", service);
+				+ "<notification><id>5</id><type>16</type><title>" + title + "</title><last_send_time>1000</last_send_time></notification>"
+				+ "<notification><id>6</id><type>16</type><text>B</text></notification></config>", service);
 		ArrayList<ValviZoNotificationAbstract> saved = ValviZoNotificationConfigManger.fillNotificationList(service);
 		assertEquals(List.of(5, 6), saved.stream().map(ValviZoNotificationAbstract::getId).collect(Collectors.toList()));
+		assertEquals(title, saved.get(0).title);
 		assertEquals(1000, saved.get(0).lastSendTime);
+		assertNull("an omitted child takes nothing from the entry before", saved.get(1).title);
+		assertEquals(-1, saved.get(1).lastSendTime);
 		assertEquals("http://push.example/v2?", ValviZoNotificationConfigManger.getServerUrl());
+		ValviZoNotificationConfigManger.updateNotificationList(saved, new ArrayList<>(List.of(new ValviZoNotificationForPlay(99, "X", "Y", 1, 3))));
+		ValviZoNotificationForCoin coin = new ValviZoNotificationForCoin(7, "Coins", "Full", -1, 3);
+		coin.resetCoinSettings(200, 4);
+		assertEquals("200 coins at 4 a minute", 50 * 60000L, coin.interval);
 
 		ValviZoNotificationConfigManger.writeConfigToPrivateFile("<config><server_url>http://bad.example/</server_url>"
 				+ "<notification><id>five</id><type>16</type></notification></config>", service);
@@ -228,6 +236,22 @@ public class PushDaemonTest extends GameTest {
 	}
 
 	@Test
+	public void eachGameNotificationOpensTheGameWithItsOwnUrl() {
+		ValviZoNotificationThread thread = ValviZoNotificationThread.Instance(serviceForEvents());
+		PCPLocalGameMgr.Instance().AddPackId(7, PACKAGE);
+		for (int id = 1; id <= 2; id++) {
+			ValviZoNotificationForPlay game = new ValviZoNotificationForPlay(id, "Gift", "Open", -1, 3);
+			game.SetSkuId(7);
+			game.setNtType(1);
+			game.setUrl("http://www.example.com/gift" + id);
+			thread.PlayNotification(game);
+		}
+		for (int id = 1; id <= 2; id++)
+			assertEquals("http://www.example.com/gift" + id,
+					shadowOf(notifications().getNotification(id).contentIntent).getSavedIntent().getStringExtra("rwdKey"));
+	}
+
+	@Test
 	public void dueRewardsArePostedOnceADay() {
 		serviceForEvents();
 		PCPLocalGameMgr.Instance().AddPackId(7, PACKAGE);
@@ -241,7 +265,7 @@ public class PushDaemonTest extends GameTest {
 		rewards.Tick();
 		assertEquals(1, notifications().size());
 		assertEquals("the latest reward that is due", "Now", notifications().getNotification(1).tickerText.toString());
-		assertEquals(1, pushPrefs().getInt("71", -1));
+		assertEquals(1, pushPrefs().getInt("7_1", -1));
 		notifications().getAllNotifications();
 		((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		rewards.Tick();

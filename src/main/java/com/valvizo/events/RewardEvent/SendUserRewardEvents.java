@@ -101,9 +101,9 @@ public class SendUserRewardEvents implements IEventTick {
 	
 	public void SetRewardSendRecord(Reward rwd)
 	{
-		// The key is the sku id followed by the reward id, e.g. sku 12 and id 3 give "123".
+		// The key is the sku id, "_" and the reward id, e.g. sku 12 and id 3 give "12_3".
 		// CheckSendNtf writes the same key.
-		String key = "" + rwd.getSkuId() + rwd.getId();
+		String key = "" + rwd.getSkuId() + "_" + rwd.getId();
 		int nSend = NtfUtil.GetLocalInt(key);
 		
 		// -1 is treated as no record yet. It is stored as 0 so the reward counts as never sent.
@@ -186,8 +186,8 @@ public class SendUserRewardEvents implements IEventTick {
 		c.setTime(now);
 		
 		
-		// Only the day of the month is compared, not the month or year.
-		int nowDay = c.get(Calendar.DAY_OF_MONTH);
+		// Days are compared by year and day of the year.
+		int nowDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 		int lastSendDay = 0;
 		for (Reward rwd : mTargetRewards)
 		{
@@ -209,10 +209,10 @@ public class SendUserRewardEvents implements IEventTick {
 			// exceeds its delay.
 			long nowDis = now.getTime() - skrwd.getLastOptTime().getTime();
 			c.setTime(rwd.getLstSendDate());
-			lastSendDay = c.get(Calendar.DAY_OF_MONTH);
+			lastSendDay = c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
 	    	
 			// A reward is sent when it is due and either has never been sent or was last sent on
-			// another day of the month.
+			// another day.
 			if (nowDis > rwd.getDisTime() && (lastSendDay != nowDay || rwd.getnSend() == 0))
 			{
 				ValviZoNotificationAbstract pcpNotification = 
@@ -227,8 +227,8 @@ public class SendUserRewardEvents implements IEventTick {
 				
 				// Saved under the same keys that SetLastSendDate and SetRewardSendRecord read back
 				// on the next start.
-				NtfUtil.SaveDatalocal("lstSendRwdTime" + skrwd.GetSkuId() + rwd.getId(), NtfUtil.GetDateStr(now));
-				NtfUtil.SaveLocalInt("" + skrwd.GetSkuId() + rwd.getId(), 1);
+				NtfUtil.SaveDatalocal("lstSendRwdTime" + skrwd.GetSkuId() + "_" + rwd.getId(), NtfUtil.GetDateStr(now));
+				NtfUtil.SaveLocalInt("" + skrwd.GetSkuId() + "_" + rwd.getId(), 1);
 				rwd.setnSend(1);
 				rwd.setLstSendDate(now);
 			}
@@ -333,7 +333,7 @@ public class SendUserRewardEvents implements IEventTick {
 	
 	private void SetLastSendDate(Reward rwd)
 	{
-		String data = NtfUtil.GetLocalString("lstSendRwdTime" + rwd.getSkuId() + rwd.getId());
+		String data = NtfUtil.GetLocalString("lstSendRwdTime" + rwd.getSkuId() + "_" + rwd.getId());
 		NtfUtil.SaveLogServer("get local date = " + data);
 		// With no saved send date, now is stored, so the send flag alone decides the first send
 		// today.
@@ -341,7 +341,7 @@ public class SendUserRewardEvents implements IEventTick {
 		{
 			Date date = new Date();
 			rwd.setLstSendDate(date);
-			NtfUtil.SaveDatalocal("lstSendRwdTime" + rwd.getSkuId() + rwd.getId(), NtfUtil.GetDateStr(date));
+			NtfUtil.SaveDatalocal("lstSendRwdTime" + rwd.getSkuId() + "_" + rwd.getId(), NtfUtil.GetDateStr(date));
 		}
 		else
 		{
@@ -359,7 +359,7 @@ public class SendUserRewardEvents implements IEventTick {
 					
 				Date date = new Date();
 			    rwd.setLstSendDate(date);
-			    NtfUtil.SaveDatalocal("lstSendRwdTime" + rwd.getSkuId() + rwd.getId(), NtfUtil.GetDateStr(date));
+			    NtfUtil.SaveDatalocal("lstSendRwdTime" + rwd.getSkuId() + "_" + rwd.getId(), NtfUtil.GetDateStr(date));
 			}
 		}
 	}
