@@ -1,4 +1,4 @@
-// Stand-in for the crash-log server (reports.example port 4346), which can't be had here.
+// Stand-in for the crash-log server (reports.example port 4346, over TLS), which can't be had here.
 package stubs;
 
 import java.io.BufferedReader;
@@ -11,9 +11,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.SSLServerSocketFactory;
+
 /**
  * Listens on loopback port 4346 and keeps each line it receives. The name reports.example is
- * pointed at loopback by the hosts file that jdk.net.hosts.file names (stubs/hosts).
+ * pointed at loopback by the hosts file that jdk.net.hosts.file names (stubs/hosts). Its TLS
+ * certificate, for reports.example, is the key store that javax.net.ssl.keyStore names; the app
+ * trusts it through javax.net.ssl.trustStore.
  */
 public class CrashLogServer {
 	public static final int PORT = 4346;
@@ -22,7 +26,7 @@ public class CrashLogServer {
 	private final List<String> lines = new ArrayList<>();
 
 	public CrashLogServer() throws IOException {
-		socket = new ServerSocket(PORT, 10, InetAddress.getByAddress(new byte[] {127, 0, 0, 1}));
+		socket = SSLServerSocketFactory.getDefault().createServerSocket(PORT, 10, InetAddress.getByAddress(new byte[] {127, 0, 0, 1}));
 		Thread acceptor = new Thread(this::acceptAll, "crash-log-server");
 		acceptor.setDaemon(true);
 		acceptor.start();

@@ -5,6 +5,10 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 public class ErrorLogSender {
 	
 	public void SendErroLog(String msg){
@@ -84,7 +88,13 @@ public class ErrorLogSender {
 		    		if( mSocket == null || !mSocket.isConnected() || mSocket.isClosed())
 		    		{		
 		    			InetAddress netAddress = InetAddress.getByName(logSrvAddr);
-		    			mSocket = new Socket(netAddress, 4346);
+		    			// The report holds the device's IMEI, so it goes over TLS, to a server whose
+		    			// certificate names logSrvAddr.
+		    			SSLSocket sslSocket = (SSLSocket)SSLSocketFactory.getDefault().createSocket(netAddress.getHostName(), 4346);
+		    			SSLParameters sslParams = sslSocket.getSSLParameters();
+		    			sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+		    			sslSocket.setSSLParameters(sslParams);
+		    			mSocket = sslSocket;
 		    			mSocket.setKeepAlive(true);
 		    			mDos = new DataOutputStream(mSocket.getOutputStream());
 		    		}
