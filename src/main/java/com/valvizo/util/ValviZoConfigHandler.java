@@ -165,10 +165,16 @@ public class ValviZoConfigHandler implements ContentHandler {
 		
 		if( name.equals("title") ) {
 			in_title = false;
+			if( notification_title != null ) {
+				notification_title = notification_title.trim();
+			}
 		}
 		
 		if( name.equals("text") ) {
 			in_text = false;
+			if( notification_text != null ) {
+				notification_text = notification_text.trim();
+			}
 		}
 		
 		if( name.equals("interval") ) {
@@ -196,6 +202,7 @@ public class ValviZoConfigHandler implements ContentHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		String str = new String(ch,start,length);
+		String chunk = str;
 		str = str.trim();
 		// Skips whitespace-only text such as indentation between tags, which would otherwise
 		// overwrite parsed values.
@@ -235,12 +242,14 @@ public class ValviZoConfigHandler implements ContentHandler {
 				}
 			}
 			
+			// A title or text may come in several chunks (an entity reference splits it). The chunks
+			// are joined untrimmed, and the whole is trimmed when its element closes.
 			if( in_title ) {
-				notification_title = str;
+				notification_title = (notification_title == null) ? chunk : notification_title + chunk;
 			}
 			
 			if( in_text ) {
-				notification_text = str;
+				notification_text = (notification_text == null) ? chunk : notification_text + chunk;
 			}
 			
 			if( in_interval) {

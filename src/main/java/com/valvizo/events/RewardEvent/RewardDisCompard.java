@@ -3,8 +3,8 @@ package com.valvizo.events.RewardEvent;
 import java.util.Comparator;
 
 /**
- * Sorts by ascending display time. It never returns 0, and on a tie it changes the first reward's
- * time.
+ * Sorts by ascending display time. Equal times compare as equal, so the sort keeps their order and
+ * changes no reward; RewardTimeStrage pushes them apart after the sort.
  */
 class RewardDisCompard implements Comparator<Object> {
 
@@ -22,9 +22,7 @@ class RewardDisCompard implements Comparator<Object> {
 	    
 	    else if (rw1.getDisTime() == rw2.getDisTime())
 	    {
-	    	// equal times are pushed apart by three minutes
-	    	rw1.setDisTime(rw1.getDisTime() + 3 * 60 * 1000);
-	    	retVal = 1;	
+	    	retVal = 0;
 	    }
 	   
 	    else 

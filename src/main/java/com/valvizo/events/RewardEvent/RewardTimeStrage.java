@@ -47,6 +47,7 @@ public class RewardTimeStrage {
 		
 		 
 		Collections.sort(m_Rewardlist, new RewardDisCompard());
+		PushApartEqualTimes();
    }
    
    /**
@@ -118,6 +119,21 @@ public class RewardTimeStrage {
    public void SortRewarDistime()
    {
 	   Collections.sort(m_Rewardlist, new RewardDisCompard());
+	   PushApartEqualTimes();
+   }
+   
+   /**
+    * Equal times are pushed apart by three minutes: each time that is not after the one before it
+    * is moved to three minutes after it, so the sorted times stay distinct.
+    */
+   private void PushApartEqualTimes()
+   {
+	   for (int i = 1; i < m_Rewardlist.size(); ++i)
+	   {
+		   long before = m_Rewardlist.get(i - 1).getDisTime();
+		   if (m_Rewardlist.get(i).getDisTime() <= before)
+			   m_Rewardlist.get(i).setDisTime(before + 3 * 60 * 1000);
+	   }
    }
    
    /**
