@@ -45,13 +45,13 @@ public class CrashHandler extends Activity {
         setTitle(R.string.crashtitle);
         setContentView(R.layout.crashhandler);
 		
-        TextView txtView = (TextView) findViewById(R.id.txtView);
+        TextView txtView = findViewById(R.id.txtView);
         txtView.setText("crash info will save to" + logDir + logFileName);
         
         Log.e(TAG, logDir + logFileName);
         
-        final Button reportButton = (Button) findViewById(R.id.report);
-        final Button closeButton = (Button) findViewById(R.id.close);
+        final Button reportButton = findViewById(R.id.report);
+        final Button closeButton = findViewById(R.id.close);
         reportButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             // save log

@@ -883,8 +883,8 @@ public class AndroidGameApp
                     // outFileInfo must have room for at least two entries: offset, then length.
                     // The returned path names the package file that this offset and length index
                     // into. On any failure it returns null and leaves outFileInfo untouched.
-                    outFileInfo[0] = (long)(afd.getStartOffset());
-                    outFileInfo[1] = (long)(afd.getLength());                    
+                    outFileInfo[0] = afd.getStartOffset();
+                    outFileInfo[1] = afd.getLength();                    
                     afd.close();
                     return mActivity.getPackageResourcePath(); 
                 }

@@ -43,7 +43,7 @@ public interface IRemoteService extends IInterface {
             }
             // If the binder lives in this process, queryLocalInterface returns the real object and
             // calls skip parceling. Otherwise a Proxy is built that marshals each call.
-            IInterface iin = (IInterface)obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin!=null)&&(iin instanceof IRemoteService))) {
                 return ((IRemoteService)iin);
             }

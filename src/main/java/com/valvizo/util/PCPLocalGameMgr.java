@@ -57,15 +57,11 @@ public class PCPLocalGameMgr
 		Iterator<Map.Entry<Integer, String>> iter = IdMapPackage.entrySet().iterator();
 		while(iter.hasNext())
 		{
-			Map.Entry entry = (Map.Entry)iter.next();
-			Object key = entry.getKey();
-			Object val = entry.getValue();
+			Map.Entry<Integer, String> entry = iter.next();
 			
-			String strVal =(String)val;
-			
-			if(strVal.equals(strPackage))
+			if(entry.getValue().equals(strPackage))
 			{
-				return (Integer)key;
+				return entry.getKey();
 			}
 		
 		}
@@ -79,7 +75,7 @@ public class PCPLocalGameMgr
 	public void AddPackId(int id,String pn)
 	{
 		
-		IdMapPackage.put(new Integer(id), pn);
+		IdMapPackage.put(id, pn);
 	}
 	
 	/**
@@ -93,9 +89,7 @@ public class PCPLocalGameMgr
 		Iterator<Map.Entry<Integer, String>> iter = IdMapPackage.entrySet().iterator();
 		while(iter.hasNext())
 		{
-			Map.Entry entry = (Map.Entry)iter.next();
-			Object key = entry.getKey();
-			skuIdList.add((Integer)key);
+			skuIdList.add(iter.next().getKey());
 			
 		}
 		

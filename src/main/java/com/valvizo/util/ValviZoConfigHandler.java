@@ -312,7 +312,7 @@ public class ValviZoConfigHandler implements ContentHandler {
 					);
 			// A last_send_time of 0 or less leaves the send time as the constructor set it.
 			if( lastTimeSend > 0 ) {
-				((ValviZoNotificationForPlay)pna).lastSendTime = lastTimeSend;
+				pna.lastSendTime = lastTimeSend;
 			}
 
 			notification_list.add(pna);

@@ -32,7 +32,7 @@ public class ValviZoPushNotificationService {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder boundService)
 		{
-			mIRemoteService = IRemoteService.Stub.asInterface((IBinder) boundService);
+			mIRemoteService = IRemoteService.Stub.asInterface(boundService);
 			
 			if(mIRemoteService != null)
 			{

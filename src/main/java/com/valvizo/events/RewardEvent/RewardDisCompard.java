@@ -6,14 +6,11 @@ import java.util.Comparator;
  * Sorts by ascending display time. Equal times compare as equal, so the sort keeps their order and
  * changes no reward; RewardTimeStrage pushes them apart after the sort.
  */
-class RewardDisCompard implements Comparator<Object> {
+class RewardDisCompard implements Comparator<Reward> {
 
-	public int compare(Object obj1, Object obj2) 
+	public int compare(Reward rw1, Reward rw2) 
 	{
 		int retVal = 1;
-		
-		Reward rw1 = (Reward)obj1;
-		Reward rw2 = (Reward)obj2;
 		
 	    if (rw1.getDisTime() > rw2.getDisTime())
 	    {
