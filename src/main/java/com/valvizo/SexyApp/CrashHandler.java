@@ -32,7 +32,6 @@ public class CrashHandler extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		Log.e(TAG, "CrashHandler begin ");
 		// get time
-		long timeStamp=System.currentTimeMillis();
 		final Calendar c = Calendar.getInstance(); 
 		// Local time with the month made 1-based and no zero padding: March 5, 14:07 gives
 		// "3_5_14_7". Two crashes in the same minute get the same name.

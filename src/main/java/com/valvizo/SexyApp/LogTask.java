@@ -13,8 +13,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Dumps recent logcat, keeps stack-trace-like lines and writes them to logDir/logFileName. The
@@ -45,8 +43,6 @@ class LogTask extends AsyncTask<Void, Void, Void> {
 			// With -d, logcat exits after dumping, so this read reaches end of stream instead of
 			// blocking. -t limits it to the last 5000 lines.
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader( process.getInputStream()));
-			List<String> list = new ArrayList<String>();
-			
 			StringBuffer stringBuffer = new StringBuffer();
 			
 			 String str = null;

@@ -277,15 +277,13 @@ public class AndroidGameApp
 
     public String Util_GetUUIDString()
     {
-        String i_str = UUID.randomUUID().toString();
-        return i_str;
+        return UUID.randomUUID().toString();
     }
     
     public long Util_GetElapsedRealtime()
     {
         // Whole seconds since boot, truncated. Example: 125999 ms gives 125.
-        long elapse = SystemClock.elapsedRealtime()/1000;
-        return elapse;
+        return SystemClock.elapsedRealtime()/1000;
     }
     
     public void Util_StartPNS(int version)
@@ -706,8 +704,7 @@ public class AndroidGameApp
     	 InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(
     		      Context.INPUT_METHOD_SERVICE);
     	 
-    	 boolean is_accepting_text = imm.isAcceptingText();
-    	 return is_accepting_text;
+    	 return imm.isAcceptingText();
     }
 
     /**
@@ -1028,8 +1025,7 @@ public class AndroidGameApp
     }
    
     public String Diag_GetOSVersion() {
-    	String version = Build.VERSION.RELEASE;
-    	return version;
+    	return Build.VERSION.RELEASE;
     }
     
     public String Diag_GetHardwareModel() {
@@ -1046,8 +1042,7 @@ public class AndroidGameApp
     
     public long Diag_GetUsedMemory() {
         // Bytes allocated on the native heap only, not Java heap or system-wide use.
-        long ret = Debug.getNativeHeapAllocatedSize();
-        return ret;
+        return Debug.getNativeHeapAllocatedSize();
      }
     
     public long Diag_GetAvailMemory() {

@@ -27,19 +27,16 @@ public class ErrorLogSender {
 	 private String GetAppendMsg() {
 			String strResult = "12crash_1|";
 			if (SexyAppFrameworkActivity.instance() == null) {
-				strResult = "";
-				return strResult;
+				return "";
 			}
 			AndroidGameApp m_app = SexyAppFrameworkActivity.instance().getGameApp();
 			if (m_app == null) {
-				strResult = "";
-				return strResult;
+				return "";
 			}
 
 			AndroidSurfaceView dispapp = SexyAppFrameworkActivity.instance().getSurfaceView();
 			if (dispapp == null) {
-				strResult = "";
-				return strResult;
+				return "";
 			}
 			
 			strResult = strResult + m_app.Diag_GetHardwareModel();

@@ -403,11 +403,7 @@ public class SexyAppFrameworkActivity extends Activity {
 		// The external files dir is requested but the internal one is always used
 		ctxt.getExternalFilesDir(null);
 
-		File dirFile = null;
-
-		if (dirFile == null) {
-			dirFile = ctxt.getFilesDir();
-		}
+		File dirFile = ctxt.getFilesDir();
 
 		String dirName = null;
 		if (dirFile != null) {

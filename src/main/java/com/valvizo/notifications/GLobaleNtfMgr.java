@@ -46,7 +46,7 @@ public class GLobaleNtfMgr extends NtfMgr implements IEventTick {
 		if(data.length() != 0)
 		{
 			ClearNotificationList();
-			JSONObject jsonObj = null;;  
+			JSONObject jsonObj = null;  
 		   
 			try {  
 				jsonObj = new JSONObject(data);
@@ -317,12 +317,11 @@ public class GLobaleNtfMgr extends NtfMgr implements IEventTick {
 	 */
 	private Map<String,String> GetNotiReqParams()
 	{
-		// SDK holds the API level as a string.
-		String andrVerion = android.os.Build.VERSION.SDK;
 		params.clear();
 		params.put("req", "I1");
 		params.put("m", NtfUtil.GetUUId());
-		params.put("v", andrVerion);
+		// SDK holds the API level as a string.
+		params.put("v", Build.VERSION.SDK);
 		params.put("l", String.valueOf(maxNotfIndex));
 		params.put("w", String.valueOf(WeekNtfMgr.Instance().GetMaxWeeklyIndex()));
 		params.put("e", "2");

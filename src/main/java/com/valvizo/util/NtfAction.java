@@ -56,8 +56,7 @@ public class NtfAction {
 		Intent intent = new  Intent();
 		// Limits the implicit intent to this service's own package.
 		intent.setPackage(NtfUtil.GetPakcName());
-		PendingIntent pclick = PendingIntent.getActivity(NtfUtil.GetPCPService(), 0, intent, 0);
-		return pclick;
+		return PendingIntent.getActivity(NtfUtil.GetPCPService(), 0, intent, 0);
 	}
 	
 	private PendingIntent GetGamePending(ValviZoNotificationAbstract notfication){
@@ -78,8 +77,7 @@ public class NtfAction {
 				// rather than from an activity. The notification's id as request code keeps one
 				// click action per notification, and UPDATE_CURRENT gives it the latest url.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				PendingIntent pclick = PendingIntent.getActivity(NtfUtil.GetPCPService(), notfication.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				return pclick;
+				return PendingIntent.getActivity(NtfUtil.GetPCPService(), notfication.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 		}
 		
@@ -90,7 +88,6 @@ public class NtfAction {
 		Uri uri = Uri.parse(url);
 		Intent intent = new  Intent(Intent.ACTION_VIEW, uri);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pclick = PendingIntent.getActivity(NtfUtil.GetPCPService(), 0, intent, 0);
-		return pclick;
+		return PendingIntent.getActivity(NtfUtil.GetPCPService(), 0, intent, 0);
 	}
 }

@@ -120,8 +120,7 @@ public class NtfUtil {
 		// the device id hash in the upper half, ORed with the serial hash's 32 bits in the lower
 		// half. For example, hashes 1 and 2 give 0x0000000100000002.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-		String deviceId =deviceUuid.toString();
-		return deviceId;
+		return deviceUuid.toString();
 	}
 	
 	public static String GetUserlastOpt(){

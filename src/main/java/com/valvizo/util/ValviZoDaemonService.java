@@ -209,8 +209,7 @@ public class ValviZoDaemonService extends Service
     {
         SharedPreferences pref = getSharedPreferences("PushService", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = pref.edit();
-        String strKey = "ver";
-        prefEditor.putString(strKey,ver);
+        prefEditor.putString("ver",ver);
         prefEditor.commit();
     }
 

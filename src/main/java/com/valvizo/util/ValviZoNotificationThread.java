@@ -157,8 +157,7 @@ public class ValviZoNotificationThread extends Thread {
 	 */
 	public int GetPackageIcon(String packName)
 	{
-		int pagReturn = _notificationIconResId;
-		return pagReturn;
+		return _notificationIconResId;
 	}
 	/**
 	 * A notification is shown only when its sku maps to a local game package. Reusing an id

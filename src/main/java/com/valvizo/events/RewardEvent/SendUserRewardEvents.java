@@ -124,9 +124,8 @@ public class SendUserRewardEvents implements IEventTick {
 		params.clear();
 		params.put("req", "I3");
 		
-		String andrVerion = Build.VERSION.SDK; 
 		params.put("m", NtfUtil.GetUUId());
-		params.put("v", andrVerion);
+		params.put("v", Build.VERSION.SDK);
 		
 		JSONArray jsArray = PCPLocalGameMgr.Instance().GetLocalIdArray();
 		params.put("s", jsArray.toString());

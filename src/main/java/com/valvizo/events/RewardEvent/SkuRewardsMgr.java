@@ -105,8 +105,7 @@ public class SkuRewardsMgr {
 			}
 			
 		}
-		skRwd = null;
-		return skRwd;
+		return null;
 	}
 	
 	public ArrayList<SkuReward> GetSkuRewardList()
