@@ -621,9 +621,8 @@ public class AndroidGameApp
     		disp = mActivity.getWindowManager().getDefaultDisplay();
     	}catch(Exception e){
             Log.e("Exception", e.toString());
-    		// Returns 0, the same value as UI_ORIENTATION_UNKNOWN, when the window manager cannot
-    		// be reached.
-    		return 0;
+    		// Returns UI_ORIENTATION_UNKNOWN when the window manager cannot be reached.
+    		return UI_ORIENTATION_UNKNOWN;
     	}
         int	width = disp.getWidth();
         int	height = disp.getHeight();
@@ -1126,7 +1125,7 @@ public class AndroidGameApp
     }
     
     private int getTypeByIMSI(String i_imsi) {
-    	int i = 0;
+    	int i = MobileCard_Null;
     	if(i_imsi != null){
     		// Prefix match on the subscriber id. Null or an unlisted prefix gives MobileCard_Null
     		// (0).

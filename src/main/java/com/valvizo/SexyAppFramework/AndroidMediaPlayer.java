@@ -96,9 +96,9 @@ public class AndroidMediaPlayer extends MediaPlayer
 	static final int State_End = 8;
 
 	/**
-	 * Starts as State_Unknown (-1). release() also resets it to -1.
+	 * Starts as State_Unknown. release() also resets it to State_Unknown.
 	 */
-	int mPlayerState = -1;
+	int mPlayerState = State_Unknown;
 	
 	boolean mbIsSeeking = false;
 	

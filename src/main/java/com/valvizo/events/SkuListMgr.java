@@ -4,6 +4,7 @@ import com.valvizo.network.PCPNetWork;
 import com.valvizo.util.NtfUtil;
 import com.valvizo.util.PCPLocalGameMgr;
 import com.valvizo.util.TimeStrategy;
+import com.valvizo.util.ValviZoNotificationConfigManger;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -96,7 +97,7 @@ public class SkuListMgr implements IEventTick {
 			
 			// first timeout: fall back to one day until the server schedule is set
 			if (mGetSkuDisTime == 0)
-			   mGetSkuDisTime = 24 * 3600 * 1000;
+			   mGetSkuDisTime = ValviZoNotificationConfigManger.OneDayTime;
 			mLastGetSkuListTime = now;
 			isOut = true;
 		 }

@@ -8,6 +8,7 @@ import com.valvizo.network.PCPNetWork;
 import com.valvizo.util.NtfUtil;
 import com.valvizo.util.PCPLocalGameMgr;
 import com.valvizo.util.ValviZoNotificationAbstract;
+import com.valvizo.util.ValviZoNotificationConfigManger;
 import com.valvizo.util.ValviZoNotificationForPlay;
 import com.valvizo.util.ValviZoNotificationThread;
 import com.valvizo.util.TimeStrategy;
@@ -156,8 +157,8 @@ public class GLobaleNtfMgr extends NtfMgr implements IEventTick {
 	public void UpdateUserOpt() {
 		long ntldisTime = TimeStrategy.Instance().GetNotficationSkedulTime(0);
 		// never poll more often than every 8 hours
-		if(ntldisTime < 1000*60*60*8)
-			ntldisTime = 1000*60*60*8;
+		if(ntldisTime < ValviZoNotificationConfigManger.Release_GetNtfList_DisTime)
+			ntldisTime = ValviZoNotificationConfigManger.Release_GetNtfList_DisTime;
 		SetNtfDisTime(ntldisTime);
 		
 	}
@@ -232,7 +233,7 @@ public class GLobaleNtfMgr extends NtfMgr implements IEventTick {
 			isTimeOut = true;
 			// A zero interval fires once and then becomes 8 hours (28,800,000 ms).
 			if(mGetNtfDisTime == 0)
-				SetNtfDisTime(1000*60*60*8);
+				SetNtfDisTime(ValviZoNotificationConfigManger.Release_GetNtfList_DisTime);
 			mLastGetNtfcTime = now;
 			String strTime = NtfUtil.GetDateStr(now);
 			NtfUtil.SaveDatalocal("lstNtfcTime", strTime);
@@ -289,8 +290,8 @@ public class GLobaleNtfMgr extends NtfMgr implements IEventTick {
 			
 			long  disTime = now.getTime() - lstDate.getTime();
 			long ntldisTime = TimeStrategy.Instance().GetNotficationSkedulTime(disTime);
-			if(ntldisTime < 1000*60*60*8)
-				ntldisTime = 1000*60*60*8;
+			if(ntldisTime < ValviZoNotificationConfigManger.Release_GetNtfList_DisTime)
+				ntldisTime = ValviZoNotificationConfigManger.Release_GetNtfList_DisTime;
 			SetNtfDisTime(ntldisTime);	
 			String strTarget = "mac="+NtfUtil.GetWifiMac()+ "SetSkedulDisTime = " + ntldisTime;
 			NtfUtil.SaveLogServer(strTarget);

@@ -258,7 +258,7 @@ public class ValviZoDaemonService extends Service
             valvizoNotificationManager.OnUserStartGameEvent(packageName);
 
 
-            boolean bDebug = mode == 2;
+            boolean bDebug = mode == ValviZoNotificationConfigManger.Debug_Version;
 
             NtfUtil.SetVerion(bDebug);
 
@@ -268,7 +268,7 @@ public class ValviZoDaemonService extends Service
                 valvizoNotificationManager.SetDebugVersionConfig();
                 SaveVersion("debug");
             }
-            else if(mode == 1)
+            else if(mode == ValviZoNotificationConfigManger.Release_Version)
             {
                 valvizoNotificationManager.SetReleaseVersionConfig();
                 SaveVersion("release");

@@ -78,7 +78,7 @@ public class ValviZoPushNotificationService {
 	{
 		if(activity == null)
 			return 1;
-		if(version != 1 && version !=2)
+		if(version != ValviZoNotificationConfigManger.Release_Version && version != ValviZoNotificationConfigManger.Debug_Version)
 		{
 			return 2;
 		}
@@ -119,7 +119,7 @@ public class ValviZoPushNotificationService {
 		intent.setPackage(activity.getPackageName());
 		Bundle mBundle = new Bundle();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		mBundle.putInt("version", 1);
+		mBundle.putInt("version", ValviZoNotificationConfigManger.Release_Version);
 		mBundle.putString("pck", packName);
 		intent.putExtras(mBundle);	
 		activity.startService(intent);

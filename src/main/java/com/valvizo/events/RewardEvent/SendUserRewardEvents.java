@@ -7,6 +7,7 @@ import com.valvizo.network.PCPNetWork;
 import com.valvizo.util.NtfUtil;
 import com.valvizo.util.PCPLocalGameMgr;
 import com.valvizo.util.ValviZoNotificationAbstract;
+import com.valvizo.util.ValviZoNotificationConfigManger;
 import com.valvizo.util.ValviZoNotificationForPlay;
 import com.valvizo.util.ValviZoNotificationThread;
 import com.valvizo.util.TimeStrategy;
@@ -280,8 +281,8 @@ public class SendUserRewardEvents implements IEventTick {
 			long rwdDisTime = TimeStrategy.Instance().GetNotficationSkedulTime(now.getTime() - mLastGetRewardTime.getTime());
 			
 			// retry no sooner than eight hours
-			if (rwdDisTime < (8 * 3600 * 1000))
-				 rwdDisTime = 8 * 3600 * 1000;
+			if (rwdDisTime < ValviZoNotificationConfigManger.Release_GetNtfList_DisTime)
+				 rwdDisTime = ValviZoNotificationConfigManger.Release_GetNtfList_DisTime;
 				
 			mGetServerSkedulTime = rwdDisTime;
 		}
