@@ -629,21 +629,21 @@ public class AndroidGameApp
         int rotation = disp.getRotation();
         
         // 2 = landscape display, 1 = portrait display, 0 = unknown
-        int displayYes = 0;
+        int displayShape = 0;
         if (width > 0 && height > 0)
         {
             // A square display (width == height) counts as landscape. A zero or negative size
             // leaves the value at 0, giving UI_ORIENTATION_UNKNOWN.
-            displayYes = (width >= height) ? 2 : 1;
+            displayShape = (width >= height) ? 2 : 1;
         }
     
         int orientation = 0;
-         if (displayYes == 2)
+         if (displayShape == 2)
          {
              // device in landscape orientation
              orientation = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) ? UI_ORIENTATION_LANDSCAPE_LEFT : UI_ORIENTATION_LANDSCAPE_RIGHT;
          }
-         else  if (displayYes == 1)
+         else  if (displayShape == 1)
          {
              // device in portrait orientation
              orientation = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) ? UI_ORIENTATION_PORTRAIT : UI_ORIENTATION_PORTRAIT_UPSIDE_DOWN;
@@ -1125,19 +1125,19 @@ public class AndroidGameApp
     }
     
     private int getTypeByIMSI(String i_imsi) {
-    	int i = MobileCard_Null;
+    	int cardType = MobileCard_Null;
     	if(i_imsi != null){
     		// Prefix match on the subscriber id. Null or an unlisted prefix gives MobileCard_Null
     		// (0).
     		if(i_imsi.startsWith("46000") || i_imsi.startsWith("46002") || i_imsi.startsWith("46007")) {
-    			i = MobileCard_ChinaMobile ;
+    			cardType = MobileCard_ChinaMobile ;
     		}else if(i_imsi.startsWith("46001")) {
-    			i = MobileCard_Unicom;
+    			cardType = MobileCard_Unicom;
     		}else if(i_imsi.startsWith("46003")) {
-    			i = MobileCard_Telecom;
+    			cardType = MobileCard_Telecom;
     		}
     	}
-    	return i;
+    	return cardType;
     }
     
     private String getIMSIBySlot(Context context, int slotID) throws GeminiMethodNotFoundException {

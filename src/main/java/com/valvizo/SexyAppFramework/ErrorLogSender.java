@@ -34,8 +34,8 @@ public class ErrorLogSender {
 				return "";
 			}
 
-			AndroidSurfaceView dispapp = SexyAppFrameworkActivity.instance().getSurfaceView();
-			if (dispapp == null) {
+			AndroidSurfaceView surfaceView = SexyAppFrameworkActivity.instance().getSurfaceView();
+			if (surfaceView == null) {
 				return "";
 			}
 			
@@ -43,10 +43,10 @@ public class ErrorLogSender {
 			strResult = strResult + "|";
 			strResult = strResult + m_app.Diag_GetOSVersion();
 			strResult = strResult + "|";
-			int[] solution = new int[2];
-			dispapp.Graphics_GetScreenSizeInPixels(solution);
-			strResult = strResult + Integer.toString(solution[0]) + "x"
-					+ Integer.toString(solution[1]);
+			int[] screenSize = new int[2];
+			surfaceView.Graphics_GetScreenSizeInPixels(screenSize);
+			strResult = strResult + Integer.toString(screenSize[0]) + "x"
+					+ Integer.toString(screenSize[1]);
 			strResult = strResult + "|";
 			strResult = strResult + m_app.Diag_GetDeviceIMEI();
 			strResult = strResult + "|";

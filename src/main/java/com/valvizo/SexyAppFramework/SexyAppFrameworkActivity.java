@@ -248,7 +248,7 @@ public class SexyAppFrameworkActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // Prefer a downloaded library in the user data folder over the bundled one
-        if (!NeedLoadCacheLib()) {
+        if (!NeedLoadBundledLib()) {
 	        final String downloadSOPath = GetUserDataFolder() + Cache_Lib_Dir;
 	    	System.load(downloadSOPath);
         } else {
@@ -389,7 +389,7 @@ public class SexyAppFrameworkActivity extends Activity {
 		this.setIntent(intent);
 	}
 	
-	private boolean NeedLoadCacheLib() {
+	private boolean NeedLoadBundledLib() {
 
 		String downloadSOPath = GetUserDataFolder() + Cache_Lib_Dir;
 		File soFile = new File(downloadSOPath);

@@ -87,11 +87,11 @@ public class NtfUtil {
 	}
 	
 	public static String GetImei(){
-		TelephonyManager imei = (TelephonyManager)mPcpService.getSystemService(Context.TELEPHONY_SERVICE);
-		if(imei == null){
+		TelephonyManager tm = (TelephonyManager)mPcpService.getSystemService(Context.TELEPHONY_SERVICE);
+		if(tm == null){
 			return null;
 		}
-		return imei.getDeviceId();
+		return tm.getDeviceId();
 	}
 	
 	public static String GetLocalTime(){
@@ -165,9 +165,9 @@ public class NtfUtil {
 		mLock.lock();
 		SharedPreferences pref = mPcpService.getSharedPreferences("PushService",Context.MODE_PRIVATE);
 		// Returns -1 for a key that was never stored.
-		int bSend = pref.getInt(strName, -1);
+		int nValue = pref.getInt(strName, -1);
 		mLock.unlock();
-		return bSend;
+		return nValue;
 	}
 	
 	public static String GetPakcName(){

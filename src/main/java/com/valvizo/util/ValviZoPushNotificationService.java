@@ -86,10 +86,10 @@ public class ValviZoPushNotificationService {
 		{
 			Intent intent = new Intent(GetServiceName());
 			intent.setPackage(activity.getPackageName());
-			Bundle mBundle = new Bundle();
-			mBundle.putInt("version", version);
-			mBundle.putString("pck", packName);
-			intent.putExtras(mBundle);	
+			Bundle bundle = new Bundle();
+			bundle.putInt("version", version);
+			bundle.putString("pck", packName);
+			intent.putExtras(bundle);	
 			activity.startService(intent);
 		}
 		return 0;
@@ -117,11 +117,11 @@ public class ValviZoPushNotificationService {
 			return 1;
 		Intent intent = new Intent(GetServiceName());
 		intent.setPackage(activity.getPackageName());
-		Bundle mBundle = new Bundle();
+		Bundle bundle = new Bundle();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-		mBundle.putInt("version", ValviZoNotificationConfigManger.Release_Version);
-		mBundle.putString("pck", packName);
-		intent.putExtras(mBundle);	
+		bundle.putInt("version", ValviZoNotificationConfigManger.Release_Version);
+		bundle.putString("pck", packName);
+		intent.putExtras(bundle);	
 		activity.startService(intent);
 		return 0;
 	}

@@ -55,11 +55,11 @@ public class RewardTimeStrage {
     */
    private Date ParseDate(String data)
    {
-   	 Date mLastGetRewardTime = null;
+   	 Date date = null;
    	 if (data.equals("none"))
 		{
-			mLastGetRewardTime = new Date();
-			mLastGetRewardTime.setTime(0);
+			date = new Date();
+			date.setTime(0);
 		}
 	    
 		else
@@ -67,18 +67,18 @@ public class RewardTimeStrage {
 			SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");	
 		    try 
 			{
-		    	mLastGetRewardTime = myFormatter.parse(data);
+		    	date = myFormatter.parse(data);
 			} 
 			catch (Exception e) 
 			{
 				e.printStackTrace();
 	
-				mLastGetRewardTime = new Date();
-				mLastGetRewardTime.setTime(0);
+				date = new Date();
+				date.setTime(0);
 			}
 		}
 		
-		return mLastGetRewardTime;
+		return date;
    }
    
    public void AddRewardJsonObj(JSONObject ctnObj)
